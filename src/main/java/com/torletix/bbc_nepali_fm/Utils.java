@@ -93,7 +93,7 @@ public class Utils {
 	}
 
 	/**
-	 * The row map that the list adapters and item clicks read.
+	 * The row map that the list adapters read: the keys that FavouriteFragment builds too.
 	 */
 	public static HashMap<String, String> toRow(Station station) {
 		HashMap<String, String> row = new HashMap<String, String>();
