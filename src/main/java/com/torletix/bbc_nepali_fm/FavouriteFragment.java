@@ -75,10 +75,20 @@ public class FavouriteFragment extends Fragment implements
 		super.onPause();
 
 		// A cancelled task skips onPostExecute, so it touches no views after the fragment leaves
-		// the screen.
-		if (prepareView != null)
+		// the screen. onResume starts it again.
+		if (prepareView != null && prepareView.getStatus() != AsyncTask.Status.FINISHED)
 			prepareView.cancel(true);
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A load that onPause cancelled starts again.
+		if (prepareView != null && prepareView.isCancelled()) {
+			prepareView = new PrepareView();
+			prepareView.execute("");
+		}
 	}
 
 	@Override
@@ -113,9 +123,9 @@ public class FavouriteFragment extends Fragment implements
 
 			List<Station> favouriteStations = Utils
 					.getFavouriteStations(getActivity());
-			// stations is the fragment's own list, refilled in place. Clicks index into it by list
-			// position, so its order must match the stored favourites.
-			stations.clear();
+			// A new list, filled off the main thread. onPostExecute makes it the fragment's own, which
+			// clicks index into by list position, so its order must match the stored favourites.
+			ArrayList<HashMap<String, String>> stations = new ArrayList<HashMap<String, String>>();
 
 			// A null or empty favourites list returns null, which onPostExecute shows as the
 			// empty-state text.
@@ -156,6 +166,7 @@ public class FavouriteFragment extends Fragment implements
 			super.onPostExecute(stations);
 
 			if (stations != null) {
+				FavouriteFragment.this.stations = stations;
 
 				FavouriteListAdapter adapter = new FavouriteListAdapter(
 						getActivity(), stations);
@@ -209,8 +220,10 @@ public class FavouriteFragment extends Fragment implements
 						+ stations.get(position).get("title"),
 				Toast.LENGTH_SHORT).show();
 
-		// A fresh task is needed because an AsyncTask instance can execute only once.
-		new PrepareView().execute("");
+		// A fresh task is needed because an AsyncTask instance can execute only once. It is kept
+		// so that onPause and onDestroy cancel it too.
+		prepareView = new PrepareView();
+		prepareView.execute("");
 
 	}
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torletix.bbc_nepali_fm.mediaPlayer.MusicService;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -62,11 +65,28 @@ public class FavouritesTest {
 		assertEquals("http://localhost:8000/streams/butwal", play.getStringExtra("mediaFile"));
 		assertEquals("Butwal FM", play.getStringExtra("stationName"));
 
+		ListAdapter shown = list.getAdapter();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals("Removed from favorite: Butwal FM", ShadowToast.getTextOfLatestToast());
 		Host.await(() -> list.getAdapter().getCount() == 1);
+		// The reload fills a list of its own: the rows shown until then keep theirs.
+		assertEquals(2, shown.getCount());
 		assertEquals(Collections.singletonList("Pokhara FM | 102.4 MHz | Evening bulletin at 8:45 PM"),
 				Host.rows(list));
+	}
+
+	@Test
+	public void leavingWhileTheListReloadsIsSafe() throws Exception {
+		longPress(0, 1);
+		longPress(1, 0);
+		ListView list = (ListView) favourites().getView().findViewById(R.id.favouriteListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// The reload has read the favourites when the user swipes back to the first page.
+		CountDownLatch read = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+		read.await();
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(0, false);
+		shadowOf(home.getMainLooper()).idle();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -19,21 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+	private ServiceController<MusicService> controller;
 	private MusicService service;
 
 	@Before
 	public void startService() {
-		// The device's player: every stream prepares at once and lasts an hour.
+		// The device's player: every stream prepares at once and lasts an hour, and a call in the
+		// wrong state fails as on a device.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		service = Robolectric.buildService(MusicService.class).create().get();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		controller = Robolectric.buildService(MusicService.class).create();
+		service = controller.get();
 	}
 
 	@After
@@ -82,7 +90,11 @@ public class PlaybackTest {
 
 	@Test
 	public void toggleAndStopControlPlayback() {
-		play();
+		command(MusicService.ACTION_PLAY);
+		// A toggle while the stream prepares is ignored: it plays once ready.
+		command(MusicService.ACTION_TOGGLE_PLAY);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", lastState());
 		command(MusicService.ACTION_TOGGLE_PLAY);
 		assertEquals("5", lastState());
 		command(MusicService.ACTION_TOGGLE_PLAY);
@@ -90,6 +102,20 @@ public class PlaybackTest {
 
 		command(MusicService.ACTION_STOP);
 		assertEquals("3", lastState());
+		assertEquals(true, shadowOf(service).isStoppedBySelf());
+		controller.destroy();
+		// No update loop is left behind.
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void aStreamErrorIsShownAndEndsTheService() {
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> failing);
+		play();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("0", lastState());
 		assertEquals(true, shadowOf(service).isStoppedBySelf());
 	}
 
@@ -102,6 +128,7 @@ public class PlaybackTest {
 		assertEquals("2", lastState());
 
 		command(MusicService.ACTION_TOGGLE_PLAY);
+		focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals("5", lastState());
 	}

@@ -52,10 +52,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     private static MediaPlayer mediaPlayer;
 
+    /**
+     * True from prepareAsync until onPrepared, while the player cannot be started yet.
+     */
+    private boolean preparing;
+
     AudioFocusHelper mAudioFocusHelper = null;
 
     /**
-     * Full Wi-Fi lock held while streaming. It is acquired on play and released in stopMedia.
+     * Full Wi-Fi lock held while streaming. It is acquired on play and released in stopMedia or
+     * onError.
      */
     private WifiManager.WifiLock mWifiLock;
 
@@ -159,6 +165,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 // Returns at once. Playback starts in onPrepared, so "1" is broadcast before the
                 // stream is ready.
                 mediaPlayer.prepareAsync();
+                preparing = true;
 
                 mediaStateIntent.putExtra("mediaState", "1");
                 mediaStateIntent.putExtra("stationName", stationName);
@@ -166,12 +173,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         } else if (action.equals(ACTION_STOP)) {
 
@@ -180,8 +191,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             if (mediaPlayer != null && mediaPlayer.isPlaying()){
                 pauseMedia();
                 mPauseReason = PauseReason.UserRequest;
-            }else if(mediaPlayer!=null && !mediaPlayer.isPlaying()){
-                // Resuming goes through playMedia, which may prepare the stream again.
+            }else if(mediaPlayer!=null && !mediaPlayer.isPlaying() && !preparing){
+                // Resuming goes through playMedia, which may prepare the stream again. While the
+                // stream prepares, a toggle is ignored: it starts once prepared.
                 playMedia();
             }
 
@@ -255,6 +267,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     // Set the data source to the stream url
                     mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(mediaUrl));
                     mediaPlayer.prepareAsync();
+                    preparing = true;
 
                     mediaStateIntent.putExtra("mediaState", "1");
                     mediaStateIntent.putExtra("stationName", stationName);
@@ -400,6 +413,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(sendUpdatesToUI);
         mAudioFocusHelper.abandonFocus();
     }
 
@@ -410,15 +424,18 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Reports the error, then resets the player to Idle. Returning true marks the error as
-        // handled, so onCompletion is not called.
+        // Reports the error, then releases the player, the Wi-Fi lock and the service. Returning
+        // true marks the error as handled, so onCompletion is not called.
         mediaStateIntent.putExtra("mediaState", "0");
         mediaStateIntent.putExtra("stationName", stationName);
         sendBroadcast(mediaStateIntent);
 
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
             cancelNotification();
+            if (mWifiLock.isHeld()) mWifiLock.release();
+            stopSelf();
             return true;
         }
         return true;
@@ -426,6 +443,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        preparing = false;
         // Starts only if not already playing. The notification and "2" are sent in either case.
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaFullLength = mediaPlayer.getDuration();
@@ -459,10 +477,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public void onLostAudioFocus(boolean can_duck) {
-        // Pauses even when ducking is allowed, and the reason is set whether or not anything was
-        // playing.
+        // Pauses even when ducking is allowed. The reason is set only when something was playing,
+        // so a pause by user request stays one.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) mPauseReason = PauseReason.FocusLost;
         pauseMedia();
-        mPauseReason = PauseReason.FocusLost;
     }
 
     /**
