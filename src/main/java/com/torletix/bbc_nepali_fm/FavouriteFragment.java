@@ -28,7 +28,7 @@ import java.util.List;
 public class FavouriteFragment extends Fragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public static final String ARG_OBJECT = "object";
-	public static final String PROPERTY_STORED_FAVOUTIRE = "favourite_channels";
+	public static final String PROPERTY_STORED_FAVOURITE = "favourite_channels";
 
 	private ListView listView;
 	private ProgressBar progressBar;
@@ -140,7 +140,7 @@ public class FavouriteFragment extends Fragment implements
 					String id = favouriteStations.get(i).getId();
 					String stream_url = favouriteStations.get(i)
 							.getStream_url();
-					// onItemClick and deletedFavIte read these keys back by name ("stream_url",
+					// onItemClick and deleteFavItem read these keys back by name ("stream_url",
 					// "title").
 					HashMap<String, String> stationMap = new HashMap<String, String>();
 					stationMap.put("title", name);
@@ -204,11 +204,11 @@ public class FavouriteFragment extends Fragment implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		deletedFavIte(position);
+		deleteFavItem(position);
 		return true;
 	}
 
-	public void deletedFavIte(int position) {
+	public void deleteFavItem(int position) {
 
 		Utils.deleteFavStation(position, getActivity());
 

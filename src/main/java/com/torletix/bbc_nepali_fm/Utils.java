@@ -108,7 +108,7 @@ public class Utils {
 	public static List<Station> getFavouriteStations(Context context) {
 		try {
 			return parseStations(new JSONArray(getPreferences(context).getString(
-					FavouriteFragment.PROPERTY_STORED_FAVOUTIRE, "[]")));
+					FavouriteFragment.PROPERTY_STORED_FAVOURITE, "[]")));
 		} catch (JSONException e) {
 			return new ArrayList<Station>();
 		}
@@ -146,7 +146,7 @@ public class Utils {
 			array.put(new JSONObject(o));
 		}
 		getPreferences(context).edit()
-				.putString(FavouriteFragment.PROPERTY_STORED_FAVOUTIRE, array.toString())
+				.putString(FavouriteFragment.PROPERTY_STORED_FAVOURITE, array.toString())
 				.commit();
 	}
 }

@@ -106,7 +106,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private Runnable sendUpdatesToUI = new Runnable() {
         @Override
         public void run() {
-            LogMediaPosition();
+            broadcastMediaPosition();
             // Reposts itself every 500 ms until its callbacks are removed.
             handler.postDelayed(this, 500);
         }
@@ -356,7 +356,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      *
      * @see #setUpHandler()
      */
-    private void LogMediaPosition() {
+    private void broadcastMediaPosition() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             int mCurrentPosition = mediaPlayer.getCurrentPosition() ;
             mediaFullLength = mediaPlayer.getDuration();
@@ -371,7 +371,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Builds the notification and moves the service to the foreground. Tapping it brings
      * HomeActivity forward, reusing an open instance.
      */
-    private void initiNotificaction(Context context, String stationName) {
+    private void initNotification(Context context, String stationName) {
         String ns = Context.NOTIFICATION_SERVICE;
         nm = (NotificationManager) getSystemService(ns);
 
@@ -456,7 +456,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         }
 
-        initiNotificaction(getApplicationContext(), stationName);
+        initNotification(getApplicationContext(), stationName);
         mediaStateIntent.putExtra("mediaState", "2");
         mediaStateIntent.putExtra("stationName", stationName);
         sendBroadcast(mediaStateIntent);
