@@ -67,8 +67,7 @@ public class FavouriteListAdapter extends BaseAdapter{
         holder.cancelBtn = (ImageView) vi.findViewById(R.id.fav_cancel_btn);
 
         // Setting all values in listview
-        HashMap<String,String> list = new HashMap<String, String>();
-        list = _data.get(i);
+        HashMap<String,String> list = _data.get(i);
         // A missing key gives null, which setText shows as empty text.
         String link = list.get("iconLink");
 

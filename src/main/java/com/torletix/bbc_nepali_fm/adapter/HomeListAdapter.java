@@ -66,8 +66,7 @@ public class HomeListAdapter extends BaseAdapter {
         holder.ivIcon = (ImageView) vi.findViewById(R.id.fav_image_icon);
 
         // Setting all values in listview
-        HashMap<String,String> list = new HashMap<String, String>();
-        list = _data.get(i);
+        HashMap<String,String> list = _data.get(i);
         // A missing key gives null, which setText shows as empty text.
         String link = list.get("iconLink");
 

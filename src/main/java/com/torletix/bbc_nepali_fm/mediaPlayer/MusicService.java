@@ -372,8 +372,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * HomeActivity forward, reusing an open instance.
      */
     private void initNotification(Context context, String stationName) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        nm = (NotificationManager) getSystemService(ns);
+        nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = R.drawable.ic_launcher;
         CharSequence tickerText = "BBC Nepali + FM";
