@@ -40,13 +40,13 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 2){
             fragment = new FavouriteFragment();
-            args.putInt("object", position);
+            args.putInt(FavouriteFragment.ARG_OBJECT, position);
             fragment.setArguments(args);
             return fragment;
         }
         else{
             fragment = new HomeFragment();
-            args.putInt("object", position);
+            args.putInt(FavouriteFragment.ARG_OBJECT, position);
             fragment.setArguments(args);
             return fragment;
         }
